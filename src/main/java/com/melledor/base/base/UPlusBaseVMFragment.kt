@@ -1,0 +1,35 @@
+package com.melledor.base.base
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.melledor.base.http.result.ApiException
+
+abstract class UPlusBaseVMFragment<VM : UPlusBaseViewModel> : UPlusBaseFragment() {
+    lateinit var mViewModel: VM
+
+    abstract fun provideViewModel(): Class<VM>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // mViewModel is set before super.onCreate so base class code can use it there. Observers
+        // attach afterwards.
+        mViewModel = ViewModelProvider(this).get(provideViewModel())
+        super.onCreate(savedInstanceState)
+        startObserver()
+    }
+
+    open fun startObserver() {
+        // Only ApiException reaches onApiError. The observer is bound to the fragment lifecycle,
+        // not its view's.
+        mViewModel.errorLiveData.observe(this, object : Observer<Exception> {
+            override fun onChanged(e: Exception?) {
+                if (e is ApiException) {
+                    onApiError(e)
+                }
+            }
+        })
+    }
+
+    open fun onApiError(apiException: ApiException) {
+    }
+}

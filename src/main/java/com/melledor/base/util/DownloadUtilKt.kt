@@ -1,0 +1,1 @@
+package com.melledor.base.util
