@@ -16,7 +16,7 @@ open class BaseViewModel: ViewModel() {
     /**
      * launch on main thread
      */
-    fun launchOnMain(callback: (SimpleCallback) -> Unit) {
+    fun launchOnMain(callback: SimpleCallback.() -> Unit) {
         viewModelScope.launch {
             tryCatch(callback)
         }
@@ -25,7 +25,7 @@ open class BaseViewModel: ViewModel() {
     /**
      * process callback
      */
-    private suspend fun tryCatch(callback: (SimpleCallback) -> Unit) {
+    private suspend fun tryCatch(callback: SimpleCallback.() -> Unit) {
         coroutineScope {
             val simpleCallback = SimpleCallback()
             // The block only registers handlers and runs before the try, so an exception thrown

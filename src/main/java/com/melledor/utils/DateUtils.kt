@@ -492,8 +492,7 @@ class DateUtils {
         }
 
         //获取当天零点时间戳
-        val todayZeroPointTimestamps: Long
-            get() {
+        fun getTodayZeroPointTimestamps(): Long {
                 val currentTime = System.currentTimeMillis()
                 // 28800000 ms is 8 hours. Shifting by it before taking the remainder modulo
                 // 86400000 gives the milliseconds elapsed since GMT+8 midnight, so the subtraction

@@ -72,7 +72,7 @@ class PackageUtils private constructor() {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 uri = FileProvider.getUriForFile(
                     context,
-                    "com.melledor.hippo.fileProvider",
+                    "com.calmevex.uplus.fileProvider",
                     file
                 )
             }

@@ -21,5 +21,5 @@ object SpendTimeUtil {
     }
 
     val spendTime: Long
-        get() = 0
+        get() = mSpendTime
 }

@@ -51,8 +51,7 @@ class Utils private constructor() {
          *
          * @return the context of Application object
          */
-        val application: Application
-            get() = sApplication
+        fun getApplication(): Application = sApplication
 
         /**
          * Reflects on ActivityThread.currentActivityThread().getApplication(). A null result or

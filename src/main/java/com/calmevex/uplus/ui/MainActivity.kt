@@ -43,7 +43,6 @@ class MainActivity : UPlusBaseActivity() {
     }
 
     override fun onBackPressed() {
-        BuglyUtil.testJavaCrash()
         if (System.currentTimeMillis() - exitTime > 2000) {
             ToastUtils.show(this, "再按一次退出程序")
             exitTime = System.currentTimeMillis()

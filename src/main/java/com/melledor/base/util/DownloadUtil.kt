@@ -83,7 +83,7 @@ class DownloadUtil {
         }
 
         @JvmStatic
-        fun downloadFile(parentPath: String, url: String, callback: ((SimpleDownloadTaskCallback) -> Unit)) {
+        fun downloadFile(parentPath: String, url: String, callback: (SimpleDownloadTaskCallback.() -> Unit)) {
             val taskCallback = SimpleDownloadTaskCallback()
             // The setup block runs before the URL check, so its failure handler is already
             // registered when a bad URL is reported.
@@ -113,7 +113,7 @@ class DownloadUtil {
                     var inputStream: InputStream? = null
                     var fileOutputStream: FileOutputStream? = null
                     try {
-                        val body = response.body
+                        val body = response.body()
                         if (body == null) {
                             taskCallback.downloadFailed(url, IOException("body is null"))
                             return

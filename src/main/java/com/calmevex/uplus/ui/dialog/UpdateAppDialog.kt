@@ -130,7 +130,7 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
                 }
             }
         }, object : RequestPermissionHelper.Rejected {
-            override fun run(rejected: Array<String>) {
+            override fun run(rejected: Array<out String>) {
                 if (rejected.isNotEmpty()) {
                     val commonDialog = CommonDialog.Builder()
                         .setContent("您已经禁止了读写权限,是否现在去开启")

@@ -27,6 +27,9 @@ suspend fun <T : Any> BaseResult<T>.handleHttpResult(): T {
     }
 }
 
+@JvmName("handleHttpResultOf")
+suspend fun <T : Any> handleHttpResult(result: BaseResult<T>): T = result.handleHttpResult()
+
 /**
  * 获取原始实体的包装体;
  */

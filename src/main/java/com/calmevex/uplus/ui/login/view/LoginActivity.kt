@@ -44,8 +44,8 @@ class LoginActivity : UPlusBaseVMActivity<LoginViewModel>() {
             // When both the trimmed phone and the code equal the stored debug code, the debug
             // dialog opens and no login request is sent. A null debug code always falls through to
             // login.
-            if (MMKVConfig.getDebugCode()?.equals(phone) == true &&
-                MMKVConfig.getDebugCode()?.equals(code) == true
+            if (MMKVConfig.debugCode?.equals(phone) == true &&
+                MMKVConfig.debugCode?.equals(code) == true
             ) {
                 val debugDialog = DebugDialog(this)
                 if (!isFinishing) {
@@ -113,7 +113,7 @@ class LoginActivity : UPlusBaseVMActivity<LoginViewModel>() {
     override fun initData() {
         // Gson returns null for a missing or empty stored string, and the let below then skips the
         // check.
-        val versionInfo = Gson().fromJson(MMKVConfig.getVersionInfo(), ProfileResultBean.VersionInfo::class.java)
+        val versionInfo = Gson().fromJson(MMKVConfig.versionInfo, ProfileResultBean.VersionInfo::class.java)
         versionInfo?.let {
             // Prompts only when the server's build number is above the installed version code.
             if (it.buildId > PackageUtils.getVersionCode()) {
@@ -123,7 +123,7 @@ class LoginActivity : UPlusBaseVMActivity<LoginViewModel>() {
                 } else {
                     // Optional update: skipped when the last recorded show time is at or after
                     // today's midnight.
-                    if (DateUtils.getTodayZeroPointTimestamps() > MMKVConfig.getLastShowUpdateTime()) {
+                    if (DateUtils.getTodayZeroPointTimestamps() > MMKVConfig.lastShowUpdateTime) {
                         // 新版本提示，每天最多一次
                         UpdateAppDialog.newInstance(it, false).show(supportFragmentManager)
                     }

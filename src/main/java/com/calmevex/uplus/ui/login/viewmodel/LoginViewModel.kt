@@ -79,8 +79,8 @@ class LoginViewModel : UPlusBaseViewModel() {
                     "phone" to phone,
                     "smsCode" to smsCode,
                     "channel" to "MOBILE_UPLUS",// 指在哪个平台上传递
-                    "channelId" to ReleaseUtil.channelId,//渠道ID
-                    "debug" to if (MMKVConfig.getDebug()) 1 else 0,//是否测试数据（1、是 0、否）
+                    "channelId" to ReleaseUtil.getChannelId(),//渠道ID
+                    "debug" to if (MMKVConfig.debug) 1 else 0,//是否测试数据（1、是 0、否）
                     "device" to 2,//客户端类型 1:iOS , 2:Android,
                     "osVersion" to Build.VERSION.RELEASE,
                     "appVersion" to PackageUtils.getVersionName().toString(),
@@ -90,8 +90,8 @@ class LoginViewModel : UPlusBaseViewModel() {
                 val bean = handleHttpResult(result)
                 // Token and phone are saved before true is posted, so observers reacting to
                 // success can already read them.
-                MMKVConfig.setToken(bean.accessToken)
-                MMKVConfig.setPhone(bean.phone)
+                MMKVConfig.token = bean.accessToken
+                MMKVConfig.phone = bean.phone
                 _loginResultLiveData.value = true
             }
             onError {

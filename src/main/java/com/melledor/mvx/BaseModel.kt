@@ -1,0 +1,3 @@
+package com.melledor.mvx
+
+open class BaseModel
