@@ -8,9 +8,10 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 object GlideUtil {
     /**
-     * Loads url into imageView, cropped to fill it, with corners of radius pixels.
+     * Loads url into imageView, cropped to fill it, with corners of radius pixels (at least one:
+     * Glide takes no zero radius, which a narrow screen can give for 1dp).
      */
     fun loadRoundCorner(context: Context, imageView: ImageView, radius: Int, url: String?) {
-        Glide.with(context).load(url).transform(CenterCrop(), RoundedCorners(radius)).into(imageView)
+        Glide.with(context).load(url).transform(CenterCrop(), RoundedCorners(radius.coerceAtLeast(1))).into(imageView)
     }
 }
