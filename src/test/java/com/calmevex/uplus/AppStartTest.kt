@@ -34,6 +34,7 @@ class AppStartTest {
 
     @Test
     fun fileProviderCoversTheDownloadFolder() {
+        forgetFileProviderRoots()
         val apk = File(FileUtil.getCacheDir(), "a.apk").apply { writeText("apk") }
         val uri = FileProvider.getUriForFile(app, "com.calmevex.uplus.fileProvider", apk)
         assertEquals("content", uri.scheme)

@@ -36,3 +36,12 @@ fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
     }
     fail("timed out waiting for $what")
 }
+
+/**
+ * FileProvider keeps the folders it serves in a static cache, so within one JVM it would keep the
+ * first test's temporary folders; a real process has one data folder. Call before using it.
+ */
+fun forgetFileProviderRoots() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}

@@ -39,6 +39,7 @@ class UpdateAppDialogTest {
     @Before
     fun setUp() {
         server = useServer()
+        forgetFileProviderRoots()
     }
 
     private val apkUrl get() = "http://127.0.0.1:${server.port}${server.apkPath()}"

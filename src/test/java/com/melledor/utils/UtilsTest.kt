@@ -13,6 +13,7 @@ import android.os.Looper
 import android.os.Process
 import androidx.core.os.bundleOf
 import com.calmevex.uplus.R
+import com.calmevex.uplus.forgetFileProviderRoots
 import com.calmevex.uplus.ui.h5.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +145,7 @@ class UtilsTest {
 
     @Test
     fun installApkOffersTheApkThroughTheAppsOwnProvider() {
+        forgetFileProviderRoots()
         val apk = File(app.cacheDir, "u.apk").apply { writeText("apk") }
         PackageUtils.installApk(app, apk)
         val intent = shadowOf(app).nextStartedActivity
