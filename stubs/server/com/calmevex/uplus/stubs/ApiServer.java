@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -62,7 +61,6 @@ public final class ApiServer {
     private final Map<String, Integer> buyStatus = new ConcurrentHashMap<>(); // phone -> status
     private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
-    private ExecutorService executor;
     private int buildId;
     private String buildVersion, remark, debugCode;
     private int forceUpdate;
@@ -74,19 +72,11 @@ public final class ApiServer {
         if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
     public synchronized int getPort() { return server == null ? -1 : server.getAddress().getPort(); }
-
-    public synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null; executor = null;
-    }
 
     public void setBuyStatus(String phone, int status) { buyStatus.put(phone, status); }
 
@@ -95,8 +85,6 @@ public final class ApiServer {
     }
 
     public synchronized void setDebugCode(String code) { this.debugCode = code; }
-
-    public synchronized String getDebugCode() { return debugCode; }
 
     public String getSmsCode(String phone) { return smsCodes.get(phone); }
 
@@ -239,7 +227,7 @@ public final class ApiServer {
         try (InputStream in = ApiServer.class.getResourceAsStream("/courses.json")) {
             if (in == null) throw new IOException("resource /courses.json not found on the class path");
             JsonElement e = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            return e.isJsonArray() ? e.getAsJsonArray() : e.getAsJsonObject().getAsJsonArray("courseDetailList");
+            return e.getAsJsonObject().getAsJsonArray("courseDetailList");
         }
     }
 
