@@ -1,9 +1,9 @@
 package com.melledor.mvx
 
+import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -69,9 +69,9 @@ open class BaseViewModel: ViewModel() {
 
     }
 
-    // compares the whole current coroutine context with Dispatchers.Main
+    // true when the current thread is not the main looper's
     private suspend fun isNotInMainThread(): Boolean {
-        return coroutineContext == Dispatchers.Main
+        return Looper.myLooper() != Looper.getMainLooper()
     }
 
     override fun onCleared() {

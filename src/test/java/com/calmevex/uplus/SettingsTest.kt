@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(SettingActivity::class.java).setup()
+    private val settings = controller.get()
 
     private fun tap(id: Int, on: View = settings.window.decorView) {
         on.findViewById<View>(id).performClick()
@@ -56,6 +57,17 @@ class SettingsTest {
         assertNull(settings.supportFragmentManager.findFragmentByTag("CommonDialog"))
         assertEquals("t", MMKVConfig.token)
         assertNull(shadowOf(settings).nextStartedActivity)
+    }
+
+    // The system recreates the fragment from its class; the builder's listeners are gone with the
+    // old one, so the recreated dialog closes and nothing is logged out.
+    @Test
+    fun recreatingTheScreenClosesTheOpenDialog() {
+        logoutDialog()
+        val again = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        assertNull(again.supportFragmentManager.findFragmentByTag("CommonDialog"))
+        assertEquals("t", MMKVConfig.token)
     }
 
     @Test

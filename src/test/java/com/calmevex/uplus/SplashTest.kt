@@ -63,6 +63,17 @@ class SplashTest {
     }
 
     @Test
+    fun expiredStoredTokenStillLeavesForLogin() {
+        MMKVConfig.token = "expired"
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val splash = controller.get()
+        waitFor("the splash to move on") { ShadowLooper.idleMainLooper(100, MILLISECONDS); splash.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals("", MMKVConfig.token)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun forcedNewerBuildOpensLoginEvenWithToken() {
         server.setVersionInfo(2, "2.0.0", 1, "must update")
         MMKVConfig.token = server.issueToken("13800000001")

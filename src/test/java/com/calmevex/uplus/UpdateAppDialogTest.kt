@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 
 /** UpdateAppDialog as LoginActivity shows it from the versionInfo the splash stores. */
@@ -103,6 +104,23 @@ class UpdateAppDialogTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content", install.data!!.scheme)
         assertEquals("com.calmevex.uplus.fileProvider", install.data!!.authority)
+    }
+
+    @Test
+    fun downloadEndingAfterTheDialogClosedStillInstalls() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val held = ServerSocket(0).apply { soTimeout = 10000 }
+        offer(0, "http://127.0.0.1:${held.localPort}/a.apk")
+        val d = dialog()!!
+        d.view(R.id.TextView_sure).performClick()
+        held.accept().use { asked ->
+            d.dismissDialog()
+            shadowOf(Looper.getMainLooper()).idle()
+            asked.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\napk".toByteArray())
+        }
+        waitFor("the install") { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(login).nextStartedActivity.action)
     }
 
     @Test

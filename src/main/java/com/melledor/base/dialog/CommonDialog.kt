@@ -1,5 +1,6 @@
 package com.melledor.base.dialog
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -11,11 +12,17 @@ import com.melledor.utils.setOnClickWithTrigger
 /**
  * 通用双按钮弹窗
  */
-class CommonDialog(private val builder: Builder) : BaseDialogFragment() {
+class CommonDialog(private val builder: Builder = Builder()) : BaseDialogFragment() {
 
     override fun getLayoutResId(): Int = R.layout.dialog_common
 
     override fun getOutCancelable(): Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the dialog has lost its builder and listeners, so it closes.
+        if (savedInstanceState != null) dismissDialog()
+    }
 
     /**
      * Each view is hidden when its text is blank, so a title, content or button left unset does

@@ -122,6 +122,7 @@ class DownloadUtil {
                         var sumLength = 0L
                         var lastProgress = 0
                         inputStream = body.byteStream()
+                        if (!response.isSuccessful) throw IOException("response code ${response.code()}")
                         fileOutputStream = FileOutputStream(destFile)
                         val buff = ByteArray(2048)
                         var readLength = inputStream.read(buff)

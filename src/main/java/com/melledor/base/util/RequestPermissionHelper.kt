@@ -125,8 +125,8 @@ class RequestPermissionHelper private constructor(val requestCompat: RequestComp
             val insertNode = permissionRequestList.peekFirst()
             insertNode?.apply {
                 if (isAllPermissionGranted(permissions)) {
-                    accepted?.run()
                     permissionRequestList.removeFirst()
+                    accepted?.run()
                     handleNextRequestIfNeeded()
                 } else {
                     status = 2

@@ -40,4 +40,21 @@ class RequestPermissionHelperTest {
         helper.onRequestPermissionResult(0xff, arrayOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
         assertEquals(listOf("camera", "denied [$WRITE_EXTERNAL_STORAGE]", "storage"), log)
     }
+
+    @Test
+    fun grantedCallbackMayAskAgain() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(CAMERA, RECORD_AUDIO)
+        val helper = RequestPermissionHelper.withActivity(activity)
+        val log = mutableListOf<String>()
+        helper.requestPermission(CAMERA, accepted = object : RequestPermissionHelper.Accepted {
+            override fun run() {
+                log += "camera"
+                helper.requestPermission(RECORD_AUDIO, accepted = object : RequestPermissionHelper.Accepted {
+                    override fun run() { log += "audio" }
+                })
+            }
+        })
+        assertEquals(listOf("camera", "audio"), log)
+    }
 }

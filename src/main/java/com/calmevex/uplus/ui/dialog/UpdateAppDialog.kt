@@ -1,6 +1,5 @@
 package com.calmevex.uplus.ui.dialog
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -97,13 +96,13 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
     // Returning from the unknown-sources settings screen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_PERMISSION_CODE && mApkFile != null) {
-            try {
-                Thread.sleep(2000)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
+        // The settings screen mostly answers RESULT_CANCELED, so the permission itself is asked.
+        if (requestCode == INSTALL_PERMISSION_CODE && mContext.packageManager.canRequestPackageInstalls()) {
+            if (mApkFile != null) {
+                mHandler.postDelayed({ installApk(mContext, mApkFile) }, 2000)
+            } else {
+                downloadApk()
             }
-            installApk(mContext, mApkFile)
         }
     }
 
@@ -173,7 +172,7 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
             DownloadUtil.downloadFile(FileUtil.getCacheDir(), it.url!!) {
                 doOnDownloading { _, progress ->
                     mHandler.post {
-                        if (progress > 0 && requireView().findViewById<ProgressBar>(R.id.fileSeekBar) != null) {
+                        if (progress > 0 && view?.findViewById<ProgressBar>(R.id.fileSeekBar) != null) {
                             requireView().findViewById<ProgressBar>(R.id.fileSeekBar).progress = progress
                             requireView().findViewById<TextView>(R.id.tv_progress).text =
                                 "正在下载$progress%"
@@ -199,9 +198,9 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
                 }
                 file?.let {
                     if (mIsMustUpdate) {
-                        requireView().findViewById<TextView>(R.id.tv_must_update).text = "立即安装"
+                        view?.findViewById<TextView>(R.id.tv_must_update)?.text = "立即安装"
                     } else {
-                        requireView().findViewById<TextView>(R.id.TextView_sure).text = "立即安装"
+                        view?.findViewById<TextView>(R.id.TextView_sure)?.text = "立即安装"
                     }
                     installApk(mContext, it)
                 }
@@ -209,11 +208,11 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
                 ToastUtils.show(context!!, "下载失败！")
             }
             if (mIsMustUpdate) {
-                requireView().findViewById<TextView>(R.id.tv_must_update).visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.tv_must_update)?.visibility = View.VISIBLE
             } else {
-                requireView().findViewById<RelativeLayout>(R.id.rl_down).visibility = View.VISIBLE
+                view?.findViewById<RelativeLayout>(R.id.rl_down)?.visibility = View.VISIBLE
             }
-            requireView().findViewById<LinearLayout>(R.id.ll_progress).visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.ll_progress)?.visibility = View.GONE
         }
     }
 

@@ -13,8 +13,7 @@ fun <T : Any> BaseResult<T>.convertHttpResponse(): ApiResult {
 }
 
 
-@Suppress("UNCHECKED_CAST")
-suspend fun <T : Any> BaseResult<T>.handleHttpResult(): T {
+suspend inline fun <reified T : Any> BaseResult<T>.handleHttpResult(): T {
     val apiResult = convertHttpResponse()
     return when (apiResult) {
         is Failed -> {
@@ -22,13 +21,14 @@ suspend fun <T : Any> BaseResult<T>.handleHttpResult(): T {
             throw apiResult.apiException
         }
         is Success<*> -> {
-            apiResult.data as T
+            // The Any() that stands for null data is no T for a typed endpoint.
+            apiResult.data as? T ?: throw IllegalStateException("data is null")
         }
     }
 }
 
 @JvmName("handleHttpResultOf")
-suspend fun <T : Any> handleHttpResult(result: BaseResult<T>): T = result.handleHttpResult()
+suspend inline fun <reified T : Any> handleHttpResult(result: BaseResult<T>): T = result.handleHttpResult()
 
 /**
  * 获取原始实体的包装体;

@@ -13,7 +13,7 @@ class ApiErrorHandleUtils {
     companion object {
         private var mTokenExpiredDialog: CommonDialog? = null
         /**
-         * Once set, every later code 102 is ignored by handleTokenExpired.
+         * While set, a code 102 is ignored by handleTokenExpired until a new token is stored.
          */
         private var mIsTokenExpiredInTheProcessing = false
         fun preHandle(apiException: ApiException) {
@@ -37,7 +37,7 @@ class ApiErrorHandleUtils {
          */
         @Synchronized
         private fun handleTokenExpired() {
-            if (!mIsTokenExpiredInTheProcessing) {
+            if (!mIsTokenExpiredInTheProcessing || MMKVConfig.token.isNotBlank()) {
                 mIsTokenExpiredInTheProcessing = true
                 MMKVConfig.token = ""
                 // Built on first use, then the same instance is shown again.

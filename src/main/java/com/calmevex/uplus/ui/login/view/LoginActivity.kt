@@ -159,9 +159,16 @@ class LoginActivity : UPlusBaseVMActivity<LoginViewModel>() {
         })
     }
 
+    private var mCountDownTimer: CountDownTimer? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownTimer?.cancel()
+    }
+
     private fun startCountDown() {
         // 60-second resend lock ticking once per second.
-        object : CountDownTimer(60000, 1000) {
+        mCountDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 tv_get_sms_code.isEnabled = true
                 tv_get_sms_code.text = "获取验证码"

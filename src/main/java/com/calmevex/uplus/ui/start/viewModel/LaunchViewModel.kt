@@ -48,6 +48,10 @@ class LaunchViewModel : UPlusBaseViewModel() {
                     MMKVConfig.debugCode = config.debugCode
                 }
             }
+            // A failed profile or token refresh still lets the splash move on, with no profile.
+            onError {
+                _getProfileLiveData.value = null
+            }
         }
     }
 }
