@@ -48,8 +48,12 @@ public class BitmapUtil {
                     Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                     callback.callbackBitmap(myBitmap);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     callback.callbackBitmap(null);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -172,7 +176,11 @@ public class BitmapUtil {
 
         try {
             Bitmap cropped = Bitmap.createBitmap(bitmap, x, y, targetWidth, targetWidth);
-            bitmap.recycle();
+            // createScaledBitmap and createBitmap may hand back their source unchanged: neither the
+            // caller's bitmap nor the one returned is recycled.
+            if (bitmap != originalBitmap && bitmap != cropped) {
+                bitmap.recycle();
+            }
             bitmap = cropped;
         } catch (Exception e) {
             bitmap = null;
@@ -204,10 +212,13 @@ public class BitmapUtil {
         try {
             file = new File(filePath, bitName+".png");
             fos = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            if (!bm.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                return null;
+            }
 
         } catch (Exception e) {
             e.getStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -218,7 +229,7 @@ public class BitmapUtil {
             }
         }
         // Asks the media scanner to index the file so it appears in the gallery. The input bitmap
-        // is returned unchanged.
+        // is returned unchanged, or null without a scan when the file could not be written.
         Intent intent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);

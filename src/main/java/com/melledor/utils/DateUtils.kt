@@ -147,7 +147,7 @@ class DateUtils {
 
             //判断当前时间
             if (todayStartTimeStamp <= taskCurrent && todayEndTimeStamp >= taskCurrent) return "Today"
-            else if (taskCurrent > todayEndTimeStamp && taskCurrent < todayEndTimeStamp + 86400000) return "Tomorrow"
+            else if (taskCurrent > todayEndTimeStamp && taskCurrent <= todayEndTimeStamp + 86400000) return "Tomorrow"
             else if (target < curWeekStartTime) {
                 // Targets before this Monday get a year only when they fall in an earlier GMT+8
                 // year. Earlier days of this week fall through to the bare weekday branch.
@@ -162,9 +162,8 @@ class DateUtils {
                 ).format(Date(target))
             } else if (target <= curWeekEndTime) {
                 return SimpleDateFormat("EEEE", Locale.ENGLISH).format(Date(target))
-            } else if (target < nextWeekEndTime) {
-                // The bound is strict, so the last millisecond of next Sunday falls to the date
-                // form below, while isNextWeek counts it with <=.
+            } else if (target <= nextWeekEndTime) {
+                // Through the last millisecond of next Sunday, as isNextWeek counts it.
                 return "Next ${SimpleDateFormat("EEEE", Locale.ENGLISH).format(Date(target))}"
             } else { //超出下周返回月份、日号，周几
                 return SimpleDateFormat(
@@ -421,9 +420,8 @@ class DateUtils {
                 val time1 = Calendar.getInstance()
                 time1.time = date
                 val p1 = time1.get(Calendar.YEAR)
-                // The publish year is compared with the year of the device clock, not of now, both
-                // in the default time zone.
-                time1.timeInMillis = System.currentTimeMillis()
+                // The publish year is compared with the year of now, both in the default time zone.
+                time1.timeInMillis = now
                 val p2 = time1.get(Calendar.YEAR)
                 if (p1 == p2) {
                     timeStr = getTimeStr(publishTime, "MM-dd HH:mm")

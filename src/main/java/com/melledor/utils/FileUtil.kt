@@ -48,7 +48,8 @@ class FileUtil {
                     out.write(buf, 0, count)
                 }
             } catch (e: IOException) {
-                e.printStackTrace()
+                // A read error is thrown on, so truncated data is never returned as complete.
+                throw e
             } finally {
                 try {
                     // The caller's stream is always closed here, even after a failure.

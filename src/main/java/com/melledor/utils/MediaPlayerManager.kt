@@ -95,9 +95,14 @@ class MediaPlayerManager : MediaPlayer.OnCompletionListener, MediaPlayer.OnPrepa
                     mPlayStatusListener(mState, --mCurrentPlayAudioPosition)
                 } else {
                     mp.reset()
-                    mp.setDataSource(Utils.getApplication(), file)
-                    mp.prepareAsync()
-                    mPlayStatusListener(State.PREPARING.apply { mState = this }, mCurrentPlayAudioPosition)
+                    // As in setFiles, a missing or unreadable file is reported as ERROR.
+                    mPlayStatusListener(try {
+                        mp.setDataSource(Utils.getApplication(), file)
+                        mp.prepareAsync()
+                        State.PREPARING
+                    } catch (e: Exception) {
+                        State.ERROR
+                    }.apply { mState = this }, mCurrentPlayAudioPosition)
                 }
             } else {
                 mState = State.COMPLETE
@@ -109,8 +114,13 @@ class MediaPlayerManager : MediaPlayer.OnCompletionListener, MediaPlayer.OnPrepa
 
     override fun onPrepared(mp: MediaPlayer?) {
         mp?.let {
+            // A track paused while preparing stays paused until startPlay resumes it. Otherwise
             // PREPARED and PLAYING are reported back to back with the same index. The duration is
             // taken here for the track that was just prepared.
+            if (mState == State.PAUSE) {
+                mDuration = it.duration
+                return
+            }
             mPlayStatusListener(State.PREPARED.apply { mState = this }, mCurrentPlayAudioPosition)
             mDuration = it.duration
             it.start()
@@ -323,9 +333,9 @@ class MediaPlayerManager : MediaPlayer.OnCompletionListener, MediaPlayer.OnPrepa
     }
 
     fun pausePlay() {
-        // Only a repeated pause is skipped. The listener receives PAUSE whatever the previous
-        // state was.
-        if (mState == State.PAUSE) return
+        // Only a playing or preparing track is paused: in any other state startPlay would have no
+        // prepared track to resume.
+        if (mState != State.PLAYING && mState != State.PREPARING) return
         mMediaPlayer?.pause()
         mPlayStatusListener(State.PAUSE.apply { mState = this }, mCurrentPlayAudioPosition)
     }

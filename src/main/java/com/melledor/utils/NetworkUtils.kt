@@ -131,6 +131,7 @@ class NetworkUtils private constructor() {
                         strBuilder.append(line + "\n")
                         line = br.readLine()
                     }
+                    br.close()
                     val json = JSONObject(strBuilder.toString())
                     val code: String = json.getString("code")
                     // "0" is the only code treated as success. The address is read from data.ip.

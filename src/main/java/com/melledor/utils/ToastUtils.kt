@@ -35,10 +35,10 @@ class ToastUtils private constructor() {
         @JvmOverloads
         fun showCustomView(context: Context, msg: String?, layoutId: Int, gravity: Int = Gravity.CENTER, duration: Int = 2000) {
             // The layout is inflated without a parent, so its root layout params are not applied.
-            DToast.make(context).setText(R.id.tv_content_default, msg)
+            DToast.make(context).setView(View.inflate(context, layoutId, null))
+                    .setText(R.id.tv_content_default, msg)
                     .setGravity(gravity)
                     .setDuration(duration)
-                    .setView(View.inflate(context, layoutId, null))
                     .show()
         }
 

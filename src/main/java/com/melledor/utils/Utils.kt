@@ -37,6 +37,7 @@ class Utils private constructor() {
         fun init(app: Application?) {
             // A null app falls back to the reflective lookup, which throws if no Application can
             // be found.
+            if (::sApplication.isInitialized) sApplication.unregisterActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE_CALLBACK)
             sApplication = app ?: getApplicationByReflect()
             if (app != null && app.javaClass != sApplication.javaClass) {
                 sApplication.unregisterActivityLifecycleCallbacks(ACTIVITY_LIFECYCLE_CALLBACK)

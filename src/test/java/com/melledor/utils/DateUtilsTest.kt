@@ -26,9 +26,11 @@ class DateUtilsTest {
     @Test
     fun enDateLabels() {
         val labels = { now: Long, at: List<Long> -> at.map { DateUtils.getEnDate(now, it) } }
-        assertEquals(listOf("Today", "Today", "Tomorrow", "Monday", "Sunday", "Next Monday", "Mar 26, Sunday", "Mar 12, Sunday", "Dec 31, 2022", ""),
+        assertEquals(listOf("Today", "Today", "Tomorrow", "Monday", "Sunday", "Next Monday", "Mar 27, Monday", "Mar 12, Sunday", "Dec 31, 2022", ""),
             labels(wed, listOf(t("2023-03-15 00:00"), t("2023-03-16 00:00") - 1, t("2023-03-16 00:00"), t("2023-03-13 00:00"),
-                t("2023-03-20 00:00") - 1, t("2023-03-20 00:00"), t("2023-03-27 00:00") - 1, t("2023-03-12 23:59"), t("2022-12-31 12:00"))) + DateUtils.getEnDate(wed, null))
+                t("2023-03-20 00:00") - 1, t("2023-03-20 00:00"), t("2023-03-27 00:00"), t("2023-03-12 23:59"), t("2022-12-31 12:00"))) + DateUtils.getEnDate(wed, null))
+        // a due time kept as the end of its day (getDayEndTime) still belongs to that day
+        assertEquals(listOf("Tomorrow", "Next Sunday"), labels(wed, listOf(t("2023-03-16 12:00"), t("2023-03-26 12:00")).map { DateUtils.getDayEndTime(it) }))
         // on a Sunday the week is still the one that began on Monday
         assertEquals(listOf("Monday", "Tomorrow", "Next Tuesday"), labels(t("2023-03-19 12:00"), listOf(t("2023-03-13 00:00"), t("2023-03-20 08:00"), t("2023-03-21 00:00"))))
     }

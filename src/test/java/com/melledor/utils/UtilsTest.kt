@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
 import android.net.NetworkCapabilities.TRANSPORT_CELLULAR
 import android.net.NetworkCapabilities.TRANSPORT_WIFI
+import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import androidx.core.os.bundleOf
@@ -19,15 +20,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import java.time.Duration
 
 /** The utility calls that no screen makes, through the real classes in the app's sandbox. */
@@ -44,6 +49,9 @@ class UtilsTest {
         assertTrue(FileUtil.writeFile(File(dir, "sub/b.txt"), "hello".toByteArray()))
         assertFalse(FileUtil.writeFile(File(dir, "none/c.txt"), byteArrayOf(1)))
         assertEquals("abc", String(FileUtil.readBinaryStream(File(dir, "a.txt").inputStream(), 0)))
+        // a stream that breaks off partway gives an error, not its first bytes as if they were all
+        val dropped = object : InputStream() { var n = 0; override fun read() = if (n++ < 3) 'a'.code else throw IOException("reset") }
+        assertThrows(IOException::class.java) { FileUtil.readBinaryStream(dropped, 0) }
         assertEquals(8L, dir.getFolderSize())
         assertEquals("a.txt", dir.findFileByName("a.txt")?.name)
         assertNull(dir.findFileByName("b.txt"))
@@ -79,10 +87,26 @@ class UtilsTest {
         val square = BitmapUtil.centerSquareScaleBitmap(wide, 200)
         assertEquals(listOf(200, 200), listOf(square.width, square.height))
         assertSame(wide, BitmapUtil.centerSquareScaleBitmap(wide, 301))
+        // immutable (decoded) sources that need no scaling or no cropping: neither the caller's bitmap nor the square is recycled
+        val photos = listOf(200 to 200, 200 to 300, 300 to 300).map { (w, h) -> Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false) }
+        assertEquals(List(3) { "200x200 false false" }, photos.map { p -> BitmapUtil.centerSquareScaleBitmap(p, 200).let { "${it.width}x${it.height} ${p.isRecycled} ${it.isRecycled}" } })
         assertEquals(listOf(400, 300), BitmapUtil.compressImage(wide).let { listOf(it.width, it.height) })
         val jpeg = BitmapUtil.bmpToByteArray(wide, true)
         assertEquals(listOf<Byte>(-1, -40), jpeg.take(2))
         assertTrue(wide.isRecycled)
+    }
+
+    @Test
+    fun bitmapsAreSavedToTheAlbumOnlyWhenWritten() {
+        val bm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        val storage = File(app.cacheDir, "sdcard")
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath()) // not there yet, so the album folder can't be made
+        assertNull(BitmapUtil.saveBitmapToAlbum(app, bm, "shot"))
+        assertTrue(shadowOf(app).broadcastIntents.isEmpty())
+        storage.mkdirs()
+        assertSame(bm, BitmapUtil.saveBitmapToAlbum(app, bm, "shot"))
+        assertEquals(Uri.fromFile(File(storage, "Hippo/shot.png")), shadowOf(app).broadcastIntents.single().data)
+        assertTrue(File(storage, "Hippo/shot.png").length() > 0)
     }
 
     @Test
