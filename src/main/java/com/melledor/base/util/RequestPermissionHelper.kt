@@ -35,7 +35,7 @@ class RequestPermissionHelper private constructor(val requestCompat: RequestComp
             /**
              * Starts as STATUS_WAITING and becomes STATUS_RUNNING once the system request is made.
              */
-            var status = 1
+            var status = STATUS_WAITING
 
             companion object {
                 const val STATUS_WAITING = 1
@@ -101,7 +101,7 @@ class RequestPermissionHelper private constructor(val requestCompat: RequestComp
             val node = permissionRequestList.peek()
             // A result is applied only to a head node that is running. Any other result leaves the
             // queue untouched.
-            if(node?.status == 2) {
+            if(node?.status == PermissionNode.STATUS_RUNNING) {
                 // An empty permissions array counts as a rejection, and the rejected callback
                 // receives an empty array.
                 if(permissions.isNotEmpty() && deniedPermissions.isNullOrEmpty()){
@@ -119,17 +119,17 @@ class RequestPermissionHelper private constructor(val requestCompat: RequestComp
     private fun handleNextRequestIfNeeded(){
         if(permissionRequestList.isEmpty()) return
         //队列的头元素表示正在处理的权限请求，由于正在处理中所以直接返回即可
-        if(permissionRequestList.peek()?.status == 1) {
+        if(permissionRequestList.peek()?.status == PermissionNode.STATUS_WAITING) {
             // If everything is already granted, no dialog is shown. Accepted runs synchronously
             // and the next node is tried immediately.
-            val insertNode = permissionRequestList.peekFirst()
-            insertNode?.apply {
+            val headNode = permissionRequestList.peekFirst()
+            headNode?.apply {
                 if (isAllPermissionGranted(permissions)) {
                     permissionRequestList.removeFirst()
                     accepted?.run()
                     handleNextRequestIfNeeded()
                 } else {
-                    status = 2
+                    status = PermissionNode.STATUS_RUNNING
                     // Safe to force non-null, because only nodes with a non-empty array enter the
                     // queue.
                     requestCompat.requestPermission(permissions!!, REQUEST_PERMISSION_CODE)

@@ -7,6 +7,7 @@ import com.calmevex.uplus.R
 import com.calmevex.uplus.ui.login.view.LoginActivity
 import com.melledor.base.base.UPlusBaseActivity
 import com.melledor.base.constans.mmkv.MMKVConfig
+import com.melledor.base.constans.mmkv.MMKVKey
 import com.melledor.base.dialog.CommonDialog
 import com.melledor.mvx.dialog.BaseDialogFragment
 import com.melledor.utils.setOnClickWithTrigger
@@ -53,7 +54,7 @@ class SettingActivity : UPlusBaseActivity() {
                         dialogFragment.dismissDialog()
                         // Removes the stored login token. LaunchActivity routes to LoginActivity
                         // whenever MMKVConfig.token is blank.
-                        MMKVConfig.remove("token")
+                        MMKVConfig.remove(MMKVKey.KEY_TOKEN)
                         val intent = Intent(this@SettingActivity, LoginActivity::class.java)
                         // NEW_TASK with CLEAR_TASK drops every activity in the task, so Back from
                         // the login screen cannot return to settings or other logged-in screens.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.melledor.base.constans.mmkv.MMKVConfig
 import com.melledor.base.dialog.CommonDialog
+import com.melledor.base.http.error.ApiErrorCode
 import com.melledor.base.http.result.ApiException
 import com.melledor.mvx.dialog.BaseDialogFragment
 import com.melledor.utils.ActivityManager
@@ -20,12 +21,12 @@ class ApiErrorHandleUtils {
             // Codes other than 101 and 102 get no handling here.
             when (apiException.errorCode) {
                 //异常需要显示提示的组件
-                101 -> ToastUtils.show(
+                ApiErrorCode.UNKNOWN -> ToastUtils.show(
                     ActivityManager.getTopActivity(),
                     apiException.errorMsg
                 )
                 //token过期需处理的特殊逻辑
-                102 -> handleTokenExpired()
+                ApiErrorCode.TOKEN_EXPIRED -> handleTokenExpired()
                 else -> {
 
                 }

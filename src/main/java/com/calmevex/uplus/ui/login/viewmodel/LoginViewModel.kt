@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.melledor.base.base.UPlusBaseViewModel
 import com.melledor.base.constans.mmkv.MMKVConfig
 import com.melledor.base.http.UPlusRetrofitClient
+import com.melledor.base.http.error.ApiErrorCode
 import com.melledor.base.http.result.ApiException
 import com.melledor.base.http.result.handleHttpResult
 import com.melledor.base.http.toRequestBody
@@ -100,7 +101,7 @@ class LoginViewModel : UPlusBaseViewModel() {
                     is ApiException -> {
                         // Only a 401 from the server gets a user-facing message; every other
                         // failure only posts false to the login result.
-                        if (it.errorCode == 401) {
+                        if (it.errorCode == ApiErrorCode.SMS_CODE) {
                             _dataCheckFailedLiveData.value = "验证码错误"
                         }
                     }
