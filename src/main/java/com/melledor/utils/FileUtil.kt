@@ -39,8 +39,8 @@ class FileUtil {
             try {
                 // byteCount only sizes the buffer and does not limit the read, so the whole stream
                 // is read. A value of 0 or less gives a 4096-byte buffer.
-                val i = if (byteCount <= 0) 4096 else byteCount
-                val buf = ByteArray(i)
+                val bufferSize = if (byteCount <= 0) 4096 else byteCount
+                val buf = ByteArray(bufferSize)
                 while (true) {
                     val count = stream.read(buf)
                     if (count < 0)

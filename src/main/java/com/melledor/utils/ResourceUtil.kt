@@ -11,32 +11,32 @@ class ResourceUtil {
         * Lookups by name search only the application's own package. getIdentifier returns 0 when
         * no resource has that name, so check for 0 before using the id.
         */
-       fun getLayoutId(paramString: String): Int {
+       fun getLayoutId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "layout",
                Utils.getApplication().getPackageName()
            )
        }
 
-       fun getStringId(paramString: String): Int {
+       fun getStringId(name: String): Int {
 
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "string",
                Utils.getApplication().getPackageName()
            )
        }
 
-       fun getString(paramString: String): String {
+       fun getString(name: String): String {
            // An unknown name resolves to id 0, and getString then throws
            // Resources.NotFoundException.
-           return Utils.getApplication().getResources().getString(getStringId(paramString))
+           return Utils.getApplication().getResources().getString(getStringId(name))
        }
 
-       fun getDrawableId(paramString: String): Int {
+       fun getDrawableId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "drawable",
                Utils.getApplication().getPackageName()
            )
@@ -46,51 +46,51 @@ class ResourceUtil {
        /**
         * Uses the given context's resources and package instead of the application's.
         */
-       fun getDrawableId(context: Context, paramString: String): Int {
+       fun getDrawableId(context: Context, name: String): Int {
            return context.getResources().getIdentifier(
-               paramString,
+               name,
                "drawable",
                context.getPackageName()
            )
        }
 
 
-       fun getDrawable(paramString: String): Drawable {
+       fun getDrawable(name: String): Drawable {
            // An unknown name resolves to 0 here too, and loading the drawable throws.
-           return Utils.getApplication().getResources().getDrawable(getDrawableId(paramString))
+           return Utils.getApplication().getResources().getDrawable(getDrawableId(name))
        }
        fun getDrawable(id : Int): Drawable {
            return Utils.getApplication().getResources().getDrawable(id)
        }
 
-       fun getStyleId(paramString: String): Int {
+       fun getStyleId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "style",
                Utils.getApplication().getPackageName()
            )
        }
 
-       fun getId(paramString: String): Int {
+       fun getId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "id",
                Utils.getApplication().getPackageName()
            )
        }
 
 
-       fun getColorId(paramString: String): Int {
+       fun getColorId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "color",
                Utils.getApplication().getPackageName()
            )
        }
 
-       fun getArrayId(paramString: String): Int {
+       fun getArrayId(name: String): Int {
            return Utils.getApplication().getResources().getIdentifier(
-               paramString,
+               name,
                "array",
                Utils.getApplication().getPackageName()
            )

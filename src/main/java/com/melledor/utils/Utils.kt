@@ -93,20 +93,20 @@ class Utils private constructor() {
          */
         fun getChangeSize(size: Long): String {
             val result: Double
-            val moudle: String
+            val unit: String
             when {
                 // Thresholds are powers of 1024, and the largest is 1073741824, which still fits
                 // in an Int.
                 size >= (1024 * 1024 * 1024) -> {
-                    moudle = "G"
+                    unit = "G"
                     result = (size / 1024.0 / 1024.0 / 1024.0)
                 }
                 size >= (1024 * 1024) -> {
-                    moudle = "M"
+                    unit = "M"
                     result = (size / 1024.0 / 1024.0)
                 }
                 size >= 1024 -> {
-                    moudle = "K"
+                    unit = "K"
                     result = (size / 1024.0)
                 }
                 else -> return size.toString() + "B"
@@ -118,7 +118,7 @@ class Utils private constructor() {
             if (str.endsWith("0")) {
                 str = str.substring(0, str.length - 1)
             }
-            return str + moudle
+            return str + unit
         }
 
         /**

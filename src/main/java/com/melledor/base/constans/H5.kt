@@ -13,6 +13,6 @@ class H5 {
         /**
          * 隐私协议
          */
-        const val PRIVACY__AGREEMENT = "https://client.studyapp.example/h5/privacy3"
+        const val PRIVACY_AGREEMENT = "https://client.studyapp.example/h5/privacy3"
     }
 }

@@ -34,10 +34,10 @@ class LaunchActivity : UPlusBaseVMActivity<LaunchViewModel>() {
 
     override fun initData() {
         startTime = System.currentTimeMillis()
-        val extralParams = HashMap<String, Any>().apply {
+        val extraParams = HashMap<String, Any>().apply {
             put("channelName", ReleaseUtil.getChannelName())
         }
-        mViewModel.getProfile(13, PackageUtils.getVersionCode(), extralParams)
+        mViewModel.getProfile(13, PackageUtils.getVersionCode(), extraParams)
     }
 
     override fun startObserver() {
