@@ -89,7 +89,6 @@ class DateUtils {
         ): String {
             // A null target yields an empty string rather than a label.
             if (target == null) return ""
-            val taskCurrent = target
             val calendarCurrent = Calendar.getInstance() //分周
             calendarCurrent.setTime(Date(now))
             // Setting the zone after setTime keeps the instant and recomputes the fields in GMT+8,
@@ -146,8 +145,8 @@ class DateUtils {
 
 
             //判断当前时间
-            if (todayStartTimeStamp <= taskCurrent && todayEndTimeStamp >= taskCurrent) return "Today"
-            else if (taskCurrent > todayEndTimeStamp && taskCurrent <= todayEndTimeStamp + 86400000) return "Tomorrow"
+            if (todayStartTimeStamp <= target && todayEndTimeStamp >= target) return "Today"
+            else if (target > todayEndTimeStamp && target <= todayEndTimeStamp + 86400000) return "Tomorrow"
             else if (target < curWeekStartTime) {
                 // Targets before this Monday get a year only when they fall in an earlier GMT+8
                 // year. Earlier days of this week fall through to the bare weekday branch.
@@ -181,7 +180,6 @@ class DateUtils {
         fun isThisWeek(now: Long, target: Long?): Boolean {
             // Same Monday-to-Sunday GMT+8 week as getEnDate, and both ends are inclusive.
             if (target == null) return false
-            var taskCurrent = target
             var calendarCurrent = Calendar.getInstance() //分周
             calendarCurrent.setTime(Date(now))
             calendarCurrent.setTimeZone(TimeZone.getTimeZone("GMT+8"))
@@ -212,7 +210,7 @@ class DateUtils {
             calendarCurrent.set(Calendar.SECOND, 59)
             calendarCurrent.set(Calendar.MILLISECOND, 999)
             val curWeekEndTime: Long = calendarCurrent.getTimeInMillis() // 得到当前周尾部的时间戳
-            return curWeekStartTime <= taskCurrent && curWeekEndTime >= taskCurrent
+            return curWeekStartTime <= target && curWeekEndTime >= target
         }
 
         /**
@@ -223,7 +221,6 @@ class DateUtils {
          */
         fun isNextWeek(now: Long, target: Long?): Boolean {
             if (target == null) return false
-            val taskCurrent = target
             val calendarCurrent = Calendar.getInstance() //分周
             calendarCurrent.setTime(Date(now))
             calendarCurrent.setTimeZone(TimeZone.getTimeZone("GMT+8"))
@@ -258,7 +255,7 @@ class DateUtils {
             calendarCurrent.add(Calendar.DATE, 7)
             val nextWeekEndTime: Long = calendarCurrent.getTimeInMillis() // 得到下周尾部的时间戳
             // True for next Monday 00:00:00.000 through next Sunday 23:59:59.999.
-            return taskCurrent > curWeekEndTime && taskCurrent <= nextWeekEndTime
+            return target > curWeekEndTime && target <= nextWeekEndTime
         }
 
 

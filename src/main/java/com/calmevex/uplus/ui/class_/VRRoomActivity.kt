@@ -37,7 +37,7 @@ class VRRoomActivity : UPlusBaseActivity() {
             cacheMode = WebSettings.LOAD_NO_CACHE
             // 支持混合加载 http https
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
         }
 

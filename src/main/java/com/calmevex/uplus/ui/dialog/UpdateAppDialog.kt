@@ -118,8 +118,7 @@ class UpdateAppDialog : UPlusBaseDialogFragment() {
         ), object : RequestPermissionHelper.Accepted {
             override fun run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val b = mContext.packageManager?.canRequestPackageInstalls() == true
-                    if (b) {
+                    if (mContext.packageManager?.canRequestPackageInstalls() == true) {
                         downloadApk()
                     } else {
                         toInstallPermissionSettingIntent()
