@@ -1,1 +1,0 @@
-package com.melledor.base.util
